@@ -331,7 +331,7 @@ public class EmailDAO
 			email.setSubject(cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_EMAIL_SUBJECT)));
 			email.setText(cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_EMAIL_TEXT)));
 			email.setError(cursor.getInt(cursor.getColumnIndex(DBHelper.COLUMN_EMAIL_ERROR)));
-			email.setTimestamp(cursor.getInt(cursor.getColumnIndex(DBHelper.COLUMN_EMAIL_TIMESTAMP)));
+			email.setTimestamp(cursor.getLong(cursor.getColumnIndex(DBHelper.COLUMN_EMAIL_TIMESTAMP)));
 		}
 
 		// Return the email
