@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.util.Log;
 
+import com.belrorio.simalert.MainActivity;
 import com.belrorio.simalert.R;
 import com.belrorio.simalert.util.Globals;
+import com.belrorio.simalert.util.SystemNotification;
 
 public class EmailProcessingHelper {
 
@@ -41,7 +43,7 @@ public class EmailProcessingHelper {
     }
 
     public  static void showNotificationError(Context mContext, String title, String message,int requestCode){
-
+        new SystemNotification(title, message, mContext, requestCode, new Intent(mContext, MainActivity.class)).show();
     }
 
     /**
