@@ -33,6 +33,11 @@ public class PendingEmailsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static int resId(View view) {
 		return shadowOf(view instanceof ImageView ? ((ImageView) view).getDrawable() : view.getBackground()).getCreatedFromResId();
 	}
@@ -60,8 +65,7 @@ public class PendingEmailsTest {
 
 		// Long press and confirm deletes that email.
 		list.getOnItemLongClickListener().onItemLongClick(list, failed, 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, dao.getEmailsCount());
 
@@ -74,8 +78,7 @@ public class PendingEmailsTest {
 
 		// Delete all from the options menu, confirmed.
 		shadowOf(activity).clickMenuItem(R.id.deleteAll);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, dao.getEmailsCount());
 	}
