@@ -27,7 +27,7 @@ public class NotificationLogTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	static Notification notification(String packageName, String title, long postTime) {
+	public static Notification notification(String packageName, String title, long postTime) {
 		Notification notification = new Notification();
 		notification.setTextLines("");
 		notification.setSubText("");
