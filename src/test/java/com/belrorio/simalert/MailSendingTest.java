@@ -1,6 +1,7 @@
 package com.belrorio.simalert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -126,6 +128,41 @@ public class MailSendingTest {
 		assertEquals(1, dao.getEmailsCount());
 		assertEquals(-1, dao.getAllEmails().get(0).getError());
 		assertNull(dao.getEmailToSend());
+	}
+
+	/**
+	 * Runs one connection's countdown and token request, allowing a bounded number of main thread
+	 * tasks, and tells whether the request came to an end.
+	 */
+	private boolean tokenRequestEnds() {
+		ConnectivityChangeReceiver.releaseTimer();
+		new ConnectivityChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for(int i = 0; i < 50 && !Duration.ZERO.equals(looper.getNextScheduledTaskTime()); i++)
+			looper.runOneTask();
+		return Duration.ZERO.equals(looper.getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void failedTokenRequestEndsTheAttempt() {
+		SimAlertTest.saveSettings(app);
+		dao.createEmail("alert@example.com", "SIM changed", "text", 0, 1000L);
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		// A Wi-Fi only device has no mobile network.
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		ConnectivityChangeReceiver.isConnected = true;
+		new ConnectivityChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertFalse(ConnectivityChangeReceiver.isConnected);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+		// The stored account is not on the device.
+		assertTrue(tokenRequestEnds());
+		// The account is there, but no token is granted.
+		shadowOf(AccountManager.get(app)).addAccount(new Account("owner@gmail.com", "com.google"));
+		assertTrue(tokenRequestEnds());
+		assertEquals(0, greenMail.getReceivedMessages().length);
+		assertEquals(1, dao.getPendingEmailsCount());
 	}
 
 	private String notificationText(int id) {

@@ -55,7 +55,8 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         NetworkInfo networkMobileWiFi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // Delay in seconds before sending, default 10.
         mailProcessingDelay = Globals.loadIntPreferences("email_processing_delay", "preferences", mContext, 10);
-        if (networkInfoWiFi.isConnected() || networkMobileWiFi.isConnected()) {
+        // A device without Wi-Fi or without mobile data has no NetworkInfo for that type.
+        if ((networkInfoWiFi != null && networkInfoWiFi.isConnected()) || (networkMobileWiFi != null && networkMobileWiFi.isConnected())) {
             isConnected = true;
             startTimer();
         } else {
@@ -167,8 +168,8 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
                 accountManager.getAuthToken(userAccount, "oauth2:https://www.googleapis.com/auth/gmail.compose https://www.googleapis.com/auth/gmail.modify https://mail.google.com", null, false, new OnTokenAcquired(), null);
             }
         }catch (Exception e){
-            // Any failure repeats the whole invalidate-and-request sequence.
-            requestNewToken();
+            // A failure, such as no device account matching the stored name, ends this attempt.
+            e.printStackTrace();
         }
     }
 
@@ -191,7 +192,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
             public void run(AccountManagerFuture<Bundle> result) {
                 try {
                     // getResult throws if the request failed or was cancelled; that path, like a
-                    // null token, starts a new request.
+                    // null token, ends this attempt without sending.
                     final String token = result.getResult().getString(AccountManager.KEY_AUTHTOKEN);
                     if (token != null) {
                         AuthPreferences.setToken(token, mContext);
@@ -200,10 +201,10 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
                         TaskHelper.execute(emailSender, "THREAD_POOL_EXECUTOR");
 
                     } else {
-                        requestNewToken();
+                        Log.e(TAG, "OnTokenAcquired:noToken");
                     }
                 }catch (Exception e) {
-                    requestNewToken();
+                    e.printStackTrace();
                 }
         }
     }
