@@ -256,7 +256,7 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 	
 	/**
 	 * unregisterReceiver throws if the receiver is not registered. Catching that still lets the
-	 * DAO be closed.
+	 * DAO be closed. A load still running would read the closed DAO, so it is cancelled first.
 	 */
 	@Override
 	public void releaseResources() {
@@ -266,6 +266,9 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
         } catch (Exception e) {
             e.printStackTrace();
         }
+		if (loadNotificationList != null) {
+			loadNotificationList.cancel(true);
+		}
 		mNotificationDAO.close();
 	}
 
@@ -406,8 +409,6 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 			ApplicationInfo applicationInfo = null;
 			Notification service = null;
 
-			// getApplicationInfo throws when the posting app is not installed. The row is then
-			// returned before any text or icon below is updated.
 			try {
 				service = mListServices.get(position);
 
@@ -430,11 +431,16 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 				}
 
 				pm = getPackageManager();
-				applicationInfo = pm.getApplicationInfo(service.getPackageName(), 0);
+				// getApplicationInfo throws when the posting app is no longer installed. Its row
+				// then shows the package name in place of the app name.
+				try {
+					applicationInfo = pm.getApplicationInfo(service.getPackageName(), 0);
+				} catch (PackageManager.NameNotFoundException e) {
+				}
 				// App name
-				holder.name.setText(pm.getApplicationLabel(applicationInfo));
+				holder.name.setText(applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : service.getPackageName());
 				// Package name
-				holder.packageName.setText(applicationInfo.packageName);
+				holder.packageName.setText(service.getPackageName());
 				// Title
 				holder.title.setVisibility(Globals.isValidValue(service.getTitle()) ? View.VISIBLE : View.GONE);
 				holder.title.setText(service.getTitle());
@@ -463,11 +469,12 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 				return convertView;
 			}
 
-			// Icon failures are ignored so the rest of the row still shows. A recycled row then
-			// keeps its previous icon.
+			// Icon failures, such as an app no longer installed, show the default app icon so a
+			// recycled row does not keep another app's icon.
 			try {
-				holder.icon.setImageDrawable(pm.getApplicationIcon(applicationInfo.packageName));
+				holder.icon.setImageDrawable(pm.getApplicationIcon(service.getPackageName()));
 			} catch(Exception e) {
+				holder.icon.setImageDrawable(pm.getDefaultActivityIcon());
 			}
 
 			try {
@@ -502,7 +509,7 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 
 		@Override
 		public boolean hasStableIds() {
-			return true;
+			return false;
 		}
 
 		@Override
@@ -544,6 +551,7 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 	class LoadNotificationList extends AsyncTask<Long, String, String> {
 
 		private boolean init = false;
+		private List<Notification> loadedList;
 		
 		public LoadNotificationList(boolean init) {
 			super();
@@ -562,10 +570,10 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 		 * Loads all notifications from the database
 		 * */
 		protected String doInBackground(Long ... larg) {
-			// Replaces the shared list off the main thread. On failure the previous list stays,
-			// and onPostExecute passes it to loadHosts again.
+			// Reads into the task's own list, which onPostExecute hands to loadHosts on the main
+			// thread. On failure it stays null and the previous rows stay shown.
 			try{
-				mListServices = mNotificationDAO.getAllNotifications();
+				loadedList = mNotificationDAO.getAllNotifications();
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -577,10 +585,10 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 		 * After completing background task shows the list
 		 * **/
 		protected void onPostExecute(String result) {
-			loadHosts(mListServices);
-			if(init) {
+			loadHosts(loadedList);
+			if(init && getListAdapter() != null) {
 				// On the first load this jumps to the last row; an empty list gives
-				// setSelection(-1).
+				// setSelection(-1). A failed first load leaves no adapter.
 				getListView().setSelection(getListView().getAdapter().getCount() - 1);
 			}
 		}

@@ -223,6 +223,9 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+		// A load still running would read the closed DAO, so it is cancelled first.
+		if(loadNotificationList!=null)
+			loadNotificationList.cancel(true);
 		// Closed last. The loader and the delete handlers all go through this DAO.
 		mEmailDAO.close();
 	}
@@ -328,7 +331,7 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 		 
 		 @Override
 		 public boolean hasStableIds(){
-			return true;
+			return false;
 		 }
 		
 		 @Override
@@ -366,6 +369,7 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 	class LoadNotificationList extends AsyncTask<Long, String, String> {
 
 		private boolean init=false;
+		private List<Email> loadedList;
 
 		public LoadNotificationList(boolean init){
 			this.init = init;
@@ -385,9 +389,9 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 		@Override
 		protected String doInBackground(Long... args) {
 			try {
-				// Runs off the UI thread. If loading fails, mListServices keeps its previous
-				// value.
-				mListServices = mEmailDAO.getAllEmails();
+				// Runs off the UI thread, so the list the adapter reads is replaced only in
+				// onPostExecute. If loading fails, loadedList stays null.
+				loadedList = mEmailDAO.getAllEmails();
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -399,9 +403,11 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 		 * **/
 		@Override
 		protected void onPostExecute(String file_url) {
-			loadHosts(mListServices);
-			// Scrolls to the newest row. For example, 5 emails select position 4.
-			getListView().setSelection(getListView().getAdapter().getCount()-1);
+			loadHosts(loadedList);
+			// Scrolls to the newest row. For example, 5 emails select position 4. A failed first
+			// load leaves no adapter.
+			if(getListAdapter()!=null)
+				getListView().setSelection(getListView().getAdapter().getCount()-1);
 		}
 	}
 

@@ -74,6 +74,8 @@ public class NotificationLogTest {
 		dao.addNotification(notification(app.getPackageName(), "Third", System.currentTimeMillis()));
 		app.sendBroadcast(new Intent("com.belrorio.simalert.NEW_NOTIFICATION"));
 		shadowOf(Looper.getMainLooper()).idle();
+		activity.loadNotificationList.get(5, TimeUnit.SECONDS);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		finishLoad(activity);
 		assertEquals(2, list.getAdapter().getCount());
 
@@ -81,5 +83,19 @@ public class NotificationLogTest {
 		PendingEmailsTest.confirm();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, dao.getNotificationsCount());
+	}
+
+	@Test
+	public void notificationOfARemovedAppKeepsItsRow() throws Exception {
+		NotificationDAO dao = new NotificationDAO(app);
+		dao.addNotification(notification(app.getPackageName(), "Own", System.currentTimeMillis()));
+		dao.addNotification(notification("com.example.removed", "Gone", System.currentTimeMillis()));
+
+		NotificationLog activity = Robolectric.buildActivity(NotificationLog.class).setup().get();
+		finishLoad(activity);
+		ListView list = activity.getListView();
+		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("com.example.removed", text(recycled, R.id.packageName));
+		assertEquals("Gone", text(recycled, R.id.title));
 	}
 }

@@ -20,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,9 @@ public class PendingEmailsTest {
 		dao.createEmail("owner@example.com", "subject", "new text", 0, 3000L);
 		app.sendBroadcast(new Intent("com.belrorio.simalert.NEW_EMAIL"));
 		shadowOf(Looper.getMainLooper()).idle();
+		activity.loadNotificationList.get(5, TimeUnit.SECONDS);
+		// The list view and its adapter agree on the count until the main thread shows the new list.
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		finishLoad(activity);
 		assertEquals(2, list.getAdapter().getCount());
 
@@ -81,5 +87,14 @@ public class PendingEmailsTest {
 		confirm();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, dao.getEmailsCount());
+	}
+
+	@Test
+	public void closingWhileTheFirstLoadRunsDoesNotCrash() {
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		Robolectric.buildActivity(PendingEmails.class).setup().pause().stop().destroy();
+		for(Runnable task : tasks) task.run();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
