@@ -55,6 +55,17 @@ public class ListTemplatesAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		// Rows use two layouts, so a row is recycled only for an item with the same layout.
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return getItem(position).getLayout() == R.layout.menu_list_item_divider ? 1 : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		View v = convertView;                    

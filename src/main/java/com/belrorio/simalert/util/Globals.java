@@ -365,9 +365,8 @@ public class Globals {
 			editor.putString(key, value);
 			
 			// commit writes synchronously and blocks the calling thread until the write is done.
-			editor.commit();
-			
-			status = true;
+			// It returns false when the write fails.
+			status = editor.commit();
 		}
 		catch (Exception exception) {
 			exception.printStackTrace();
