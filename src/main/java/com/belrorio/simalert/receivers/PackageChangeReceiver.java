@@ -23,7 +23,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
             // Check, if package is my own package
-            if (intent.getDataString().equals("package:" + context.getPackageName()) || intent.getData().getSchemeSpecificPart().equals(context.getPackageName())) { 
+            if (intent.getData().getSchemeSpecificPart().equals(context.getPackageName())) { 
             	// Any exception from the queue check is logged, and the receiver still returns
             	// normally.
             	try {					
