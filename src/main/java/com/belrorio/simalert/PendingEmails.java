@@ -46,12 +46,12 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 	 */
 	public static boolean dataSetChanged=false;
 
-	private List <Email> mListServices;
+	private List <Email> mListEmails;
 	
 	private ProgressDialog pDialog;
-	private BroadcastReceiver notificationReceiver;
+	private BroadcastReceiver emailReceiver;
 	private EmailDAO mEmailDAO;
-    LoadNotificationList loadNotificationList=null; 
+    LoadEmailList loadEmailList=null; 
     Activity activity;
     Resources res;
 
@@ -73,12 +73,12 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 
 		registerForContextMenu(getListView());
 
-		notificationReceiver = new Receiver();
-		IntentFilter notificationFilter = new IntentFilter("com.belrorio.simalert.NEW_EMAIL");
-		notificationFilter.addAction("com.belrorio.simalert.DELETE_EMAIL");
+		emailReceiver = new Receiver();
+		IntentFilter emailFilter = new IntentFilter("com.belrorio.simalert.NEW_EMAIL");
+		emailFilter.addAction("com.belrorio.simalert.DELETE_EMAIL");
 		// Registered here and unregistered in releaseResources from onDestroy, so broadcasts reach
 		// the list for the whole life of the activity.
-		registerReceiver(notificationReceiver, notificationFilter);
+		registerReceiver(emailReceiver, emailFilter);
 
 		activity=this;
 		res = getResources();
@@ -90,10 +90,10 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 	}
 	
 	private void loadList(boolean init){
-		loadNotificationList = new LoadNotificationList(init);
+		loadEmailList = new LoadEmailList(init);
 		// Builds a fresh task on every call, since an AsyncTask instance can be executed only
 		// once.
-		TaskHelper.execute(loadNotificationList, "SERIAL_EXECUTOR");
+		TaskHelper.execute(loadEmailList, "SERIAL_EXECUTOR");
 	}
 
 	/**
@@ -102,7 +102,6 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 	@Override
 	protected void onNewIntent(Intent intent){
 		super.onNewIntent(intent);
-		intent.getExtras();
 	}
 	
 	/**
@@ -142,22 +141,22 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 	
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View v, final int position, long id){
-		// The position indexes mListServices directly, matching getItem and getItemId.
-		showDeleteDialogConfirmation(mListServices.get(position));
+		// The position indexes mListEmails directly, matching getItem and getItemId.
+		showDeleteDialogConfirmation(mListEmails.get(position));
 		return true;
 	}
 	
 	/**
 	 * Alert dialog to confirm the deletion of the selected pending email
 	 */
-	private void showDeleteDialogConfirmation(final Email clickedService){
+	private void showDeleteDialogConfirmation(final Email clickedEmail){
 		 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		 alertDialogBuilder.setTitle("Delete");
 		 alertDialogBuilder.setMessage(res.getString(R.string.delete_email_confirmation));
 		 alertDialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 		    @Override
 			public void onClick(DialogInterface dialog, int which) {
-				onDeleteItem(clickedService);
+				onDeleteItem(clickedEmail);
 				dialog.dismiss();
 				Toast.makeText(PendingEmails.this, R.string.email_deleted_successfully, Toast.LENGTH_SHORT).show();
 			}
@@ -219,13 +218,13 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 		try{
 			// Unregistering a receiver that is not registered throws IllegalArgumentException,
 			// which is caught here.
-			unregisterReceiver(notificationReceiver);
+			unregisterReceiver(emailReceiver);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		// A load still running would read the closed DAO, so it is cancelled first.
-		if(loadNotificationList!=null)
-			loadNotificationList.cancel(true);
+		if(loadEmailList!=null)
+			loadEmailList.cancel(true);
 		// Closed last. The loader and the delete handlers all go through this DAO.
 		mEmailDAO.close();
 	}
@@ -241,13 +240,12 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 	public boolean onOptionsItemSelected(MenuItem item){
 		// Menu actions do nothing until the first load has installed the adapter.
 		if(getListAdapter()!=null){
-			new Bundle();
 			switch(item.getItemId()){
 				case android.R.id.home:
 					finish();
 					break;
 				case R.id.deleteAll:
-					if(Globals.isValidValue(mListServices))
+					if(Globals.isValidValue(mListEmails))
 						showDeleteAllDialogConfirmation();
 				break; 
 			}
@@ -255,11 +253,11 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 		return false;
 	}
 	
-	private void loadHosts(List <Email> newServices) {
+	private void showEmails(List <Email> newEmails) {
 		// A null result leaves the current list and adapter untouched. The first non-null list
 		// creates the adapter, and later lists only notify it.
-		if(newServices!=null){
-			this.mListServices = newServices;
+		if(newEmails!=null){
+			this.mListEmails = newEmails;
 			
 			if(getListAdapter()==null){
 				ListAdapter mAdapter = new ListAdapter();
@@ -271,7 +269,7 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 	}
 
 	/**
-	 * Reads mListServices directly rather than a copy, so every reassignment or change of that
+	 * Reads mListEmails directly rather than a copy, so every reassignment or change of that
 	 * field must be followed by notifyDataSetChanged.
 	 */
 	private class ListAdapter extends BaseAdapter {
@@ -286,14 +284,14 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 		 public View getView(int position, View convertView, ViewGroup parentView){
 			 ViewHolder holder;
 			 try{
-				final Email service = mListServices.get(position);
+				final Email email = mListEmails.get(position);
 				
 		         if (convertView == null) {
 		             convertView = inflater.inflate(R.layout.pending_emails_list_item_layout, parentView, false);
 		             holder = new ViewHolder();
 		             holder.tText = (TextView) convertView.findViewById(R.id.tText);
 		             holder.tEmail = (TextView) convertView.findViewById(R.id.tEmail);
-		             holder.vIndicator = (View) convertView.findViewById(R.id.vIndicator);
+		             holder.vIndicator = convertView.findViewById(R.id.vIndicator);
 		             holder.iType = (ImageView) convertView.findViewById(R.id.iType);
 		             convertView.setTag(holder);
 		          } 
@@ -301,16 +299,16 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 		             holder = (ViewHolder) convertView.getTag();
 		         
 				 // Empty fields are hidden rather than shown as blank lines.
-				 holder.tText.setVisibility(Globals.isValidValue(service.getText())?View.VISIBLE:View.GONE);
-				 holder.tText.setText(service.getText());
+				 holder.tText.setVisibility(Globals.isValidValue(email.getText())?View.VISIBLE:View.GONE);
+				 holder.tText.setText(email.getText());
 
-				 holder.tEmail.setVisibility(Globals.isValidValue(service.getEmail())?View.VISIBLE:View.GONE);
-				 holder.tEmail.setText(service.getEmail());
+				 holder.tEmail.setVisibility(Globals.isValidValue(email.getEmail())?View.VISIBLE:View.GONE);
+				 holder.tEmail.setText(email.getEmail());
 
 				 // A negative error code selects the red indicator and the error icon. Zero or
 				 // positive codes show the pending look.
-				 holder.vIndicator.setBackgroundResource(getIndicatorBackgroundResource(service.getError(), activity));
-				 holder.iType.setImageResource(getTypeImageResource(service.getError(), activity));
+				 holder.vIndicator.setBackgroundResource(getIndicatorBackgroundResource(email.getError(), activity));
+				 holder.iType.setImageResource(getTypeImageResource(email.getError(), activity));
 			 }
 			 catch(Exception e){
 				 e.printStackTrace();
@@ -326,7 +324,7 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 		 @Override
 		 public boolean isEmpty(){
 			 // A null list counts as empty as well as a list with no items.
-			 return mListServices==null||mListServices.isEmpty()?true:false;
+			 return mListEmails==null||mListEmails.isEmpty();
 		 }
 		 
 		 @Override
@@ -341,12 +339,12 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 
 		 @Override
 		 public int getCount(){
-			return mListServices.size();
+			return mListEmails.size();
 		 }
 	
 		 @Override
 		 public Object getItem(int position){
-			 return mListServices.get(position);
+			 return mListEmails.get(position);
 		 }
 	
 		 @Override
@@ -366,12 +364,12 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 	/**
 	 * Loads the list with all the stored emails
 	 */
-	class LoadNotificationList extends AsyncTask<Long, String, String> {
+	class LoadEmailList extends AsyncTask<Long, String, String> {
 
 		private boolean init=false;
 		private List<Email> loadedList;
 
-		public LoadNotificationList(boolean init){
+		public LoadEmailList(boolean init){
 			this.init = init;
 		}
 
@@ -403,7 +401,7 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 		 * **/
 		@Override
 		protected void onPostExecute(String file_url) {
-			loadHosts(loadedList);
+			showEmails(loadedList);
 			// Scrolls to the newest row. For example, 5 emails select position 4. A failed first
 			// load leaves no adapter.
 			if(getListAdapter()!=null)
@@ -437,7 +435,7 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 	}
 
 	@Override
-	public void onUpdateItem(Email service) {
+	public void onUpdateItem(Email email) {
 
 	}
 
@@ -454,7 +452,7 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 
 		// Re-reads the list from the DAO instead of removing the item locally, so the list matches
 		// the stored rows.
-		mListServices = mEmailDAO.getAllEmails();
+		mListEmails = mEmailDAO.getAllEmails();
 		((PendingEmails.ListAdapter) getListAdapter()).notifyDataSetChanged();
 		dataSetChanged = true;
 
@@ -470,7 +468,7 @@ public class PendingEmails extends ListActivity implements ActivityDynamics, Ema
 		EmailProcessingHelper.stopConnectionService(activity);
 
 		// Clears the current list object in place, which is the same list the adapter reads.
-		mListServices.clear();
+		mListEmails.clear();
 		((PendingEmails.ListAdapter)getListAdapter()).notifyDataSetChanged();
 		dataSetChanged=true;
 

@@ -32,7 +32,7 @@ public class PendingEmailsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	static void finishLoad(PendingEmails activity) throws Exception {
-		activity.loadNotificationList.get(5, TimeUnit.SECONDS);
+		activity.loadEmailList.get(5, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -76,7 +76,7 @@ public class PendingEmailsTest {
 		dao.createEmail("owner@example.com", "subject", "new text", 0, 3000L);
 		app.sendBroadcast(new Intent("com.belrorio.simalert.NEW_EMAIL"));
 		shadowOf(Looper.getMainLooper()).idle();
-		activity.loadNotificationList.get(5, TimeUnit.SECONDS);
+		activity.loadEmailList.get(5, TimeUnit.SECONDS);
 		// The list view and its adapter agree on the count until the main thread shows the new list.
 		assertEquals(list.getCount(), list.getAdapter().getCount());
 		finishLoad(activity);
