@@ -57,7 +57,7 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 	public static boolean dataSetChanged = false;
 
 	// List
-	private List<Notification> mListServices;
+	private List<Notification> mListNotifications;
 	private NotificationDAO mNotificationDAO;
 	private BroadcastReceiver notificationReceiver;
 	private ProgressDialog pDialog;
@@ -124,7 +124,6 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Bundle bundle = intent.getExtras();
 	}
 	
 	/**
@@ -166,13 +165,13 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 	}
 
 	/**
-	 * The position indexes mListServices directly, as getItem does. Returning true consumes the
-	 * long press.
+	 * The position indexes mListNotifications directly, as getItem does. Returning true consumes
+	 * the long press.
 	 */
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		final Notification clickedService = mListServices.get(position);
-        showDeleteDialogConfirmation(clickedService);
+		final Notification clickedNotification = mListNotifications.get(position);
+        showDeleteDialogConfirmation(clickedNotification);
         return true;
 	}
 	
@@ -180,7 +179,7 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 	 * Shows dialog confirmation for delete existing notification
 	 * 
 	 */
-	private void showDeleteDialogConfirmation(final Notification clickedService) {
+	private void showDeleteDialogConfirmation(final Notification clickedNotification) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
 		alertDialogBuilder
@@ -189,7 +188,7 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 		.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				onDeleteItem(clickedService);
+				onDeleteItem(clickedNotification);
 				dialog.dismiss();
 				Toast.makeText(NotificationLog.this, R.string.notification_deleted_successfully, Toast.LENGTH_SHORT).show();
 			}
@@ -289,14 +288,13 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 		ListAdapter adapter = (ListAdapter) getListAdapter();
 
 		if(adapter != null) {
-			final Bundle bundle = new Bundle();
 
 			switch (item.getItemId()) {
 			case android.R.id.home:
 				finish();
 				break;
 			case R.id.deleteAll:
-				if(Globals.isValidValue(mListServices)) {
+				if(Globals.isValidValue(mListNotifications)) {
 					showDeleteAllDialogConfirmation();
 				}
 				break;
@@ -308,11 +306,11 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 
 	/**
 	 * A null list leaves the previous rows shown. The first non-null list creates the adapter, and
-	 * later lists only notify it, since the adapter reads mListServices on every call.
+	 * later lists only notify it, since the adapter reads mListNotifications on every call.
 	 */
-	private void loadHosts(List<Notification> newServices) {
-		if (newServices != null) {
-			mListServices = newServices;
+	private void showNotifications(List<Notification> newNotifications) {
+		if (newNotifications != null) {
+			mListNotifications = newNotifications;
 			if (getListAdapter() == null) {
 				ListAdapter mAdapter = new ListAdapter();
 				setListAdapter(mAdapter);
@@ -324,20 +322,20 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 	}
 
 	@Override
-	public void onAddItem(Notification service) {
+	public void onAddItem(Notification notification) {
 	}
 
 	@Override
-	public void onUpdateItem(Notification service) {
+	public void onUpdateItem(Notification notification) {
 	}
 
 	@Override
-	public void onDeleteItem(Notification service) {
+	public void onDeleteItem(Notification notification) {
 		// After one delete, the whole list is re-read from the DAO on the main thread.
-		mNotificationDAO.deleteNotification(service);
+		mNotificationDAO.deleteNotification(notification);
 
 		// Refresh list
-		mListServices = mNotificationDAO.getAllNotifications();
+		mListNotifications = mNotificationDAO.getAllNotifications();
 		((ListAdapter) getListAdapter()).notifyDataSetChanged();
 		dataSetChanged = true;
 		// Show a toast message
@@ -350,7 +348,7 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 		// swapped.
 		mNotificationDAO.deleteAllNotifications();
 
-		mListServices.clear();
+		mListNotifications.clear();
 		// Refresh ListView
 		((ListAdapter) getListAdapter()).notifyDataSetChanged();
 		dataSetChanged = true;
@@ -391,8 +389,8 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 	}
 
 	/**
-	 * getCount assumes mListServices is non-null. The adapter is installed only after loadHosts
-	 * received a non-null list.
+	 * getCount assumes mListNotifications is non-null. The adapter is installed only after
+	 * showNotifications received a non-null list.
 	 */
 	private class ListAdapter extends BaseAdapter {
 
@@ -407,10 +405,10 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 			ViewHolder holder;
 			PackageManager pm = null;
 			ApplicationInfo applicationInfo = null;
-			Notification service = null;
+			Notification notification = null;
 
 			try {
-				service = mListServices.get(position);
+				notification = mListNotifications.get(position);
 
 				if(convertView == null) {
 					convertView = inflater.inflate(R.layout.notification_log_list_item_layout, parentView, false);
@@ -434,36 +432,36 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 				// getApplicationInfo throws when the posting app is no longer installed. Its row
 				// then shows the package name in place of the app name.
 				try {
-					applicationInfo = pm.getApplicationInfo(service.getPackageName(), 0);
+					applicationInfo = pm.getApplicationInfo(notification.getPackageName(), 0);
 				} catch (PackageManager.NameNotFoundException e) {
 				}
 				// App name
-				holder.name.setText(applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : service.getPackageName());
+				holder.name.setText(applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : notification.getPackageName());
 				// Package name
-				holder.packageName.setText(service.getPackageName());
+				holder.packageName.setText(notification.getPackageName());
 				// Title
-				holder.title.setVisibility(Globals.isValidValue(service.getTitle()) ? View.VISIBLE : View.GONE);
-				holder.title.setText(service.getTitle());
+				holder.title.setVisibility(Globals.isValidValue(notification.getTitle()) ? View.VISIBLE : View.GONE);
+				holder.title.setText(notification.getTitle());
 				// Text
-				holder.text.setVisibility(Globals.isValidValue(service.getText()) ? View.VISIBLE : View.GONE);
-				holder.text.setText(service.getText());
+				holder.text.setVisibility(Globals.isValidValue(notification.getText()) ? View.VISIBLE : View.GONE);
+				holder.text.setText(notification.getText());
 				// Date
 				String[] date = null;
 				// A post time of 0 or less means the time is unknown, so both the date and the
 				// time-ago text are hidden. A known time is shown as "date[0] (date[1])".
-				if(service.getPostTime() > 0) {
-					date = Globals.getTime(service.getPostTime(), activity, null, null);
+				if(notification.getPostTime() > 0) {
+					date = Globals.getTime(notification.getPostTime(), activity, null, null);
 					holder.date.setText(date[0] + " (" + date[1] + ")");
 				}
 				// date stays null when the time is unknown. A recycled row keeps its old text but
 				// hides it.
 				holder.date.setVisibility(Globals.isValidValue(date) ? View.VISIBLE : View.GONE);
 				// Time ago
-				holder.timeAgo.setText(DateHelper.getTimeAgo(service.getPostTime()));
-				holder.timeAgo.setVisibility(service.getPostTime() > 0 ? View.VISIBLE : View.GONE);
+				holder.timeAgo.setText(DateHelper.getTimeAgo(notification.getPostTime()));
+				holder.timeAgo.setVisibility(notification.getPostTime() > 0 ? View.VISIBLE : View.GONE);
 				// Lines
-				holder.textLines.setVisibility(Globals.isValidValue(service.getTextLines()) ? View.VISIBLE : View.GONE);
-				holder.textLines.setText(service.getTextLines());
+				holder.textLines.setVisibility(Globals.isValidValue(notification.getTextLines()) ? View.VISIBLE : View.GONE);
+				holder.textLines.setText(notification.getTextLines());
 			} catch (Exception e) {
 				e.printStackTrace();
 				return convertView;
@@ -472,7 +470,7 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 			// Icon failures, such as an app no longer installed, show the default app icon so a
 			// recycled row does not keep another app's icon.
 			try {
-				holder.icon.setImageDrawable(pm.getApplicationIcon(service.getPackageName()));
+				holder.icon.setImageDrawable(pm.getApplicationIcon(notification.getPackageName()));
 			} catch(Exception e) {
 				holder.icon.setImageDrawable(pm.getDefaultActivityIcon());
 			}
@@ -480,7 +478,7 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 			try {
 				// The large icon is stored as encoded image bytes. Null bytes fall back to the
 				// default info drawable in the small icon slot.
-				byte[] imageBytes = service.getLargeIcon();
+				byte[] imageBytes = notification.getLargeIcon();
 
 				if(imageBytes != null) {
 					// Decode the byte to bitmap
@@ -504,7 +502,7 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 
 		@Override
 		public boolean isEmpty() {
-			return (mListServices == null || mListServices.isEmpty());
+			return (mListNotifications == null || mListNotifications.isEmpty());
 		}
 
 		@Override
@@ -519,12 +517,12 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 
 		@Override
 		public int getCount() {
-			return mListServices.size();
+			return mListNotifications.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mListServices.get(position);
+			return mListNotifications.get(position);
 		}
 
 		@Override
@@ -570,8 +568,8 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 		 * Loads all notifications from the database
 		 * */
 		protected String doInBackground(Long ... larg) {
-			// Reads into the task's own list, which onPostExecute hands to loadHosts on the main
-			// thread. On failure it stays null and the previous rows stay shown.
+			// Reads into the task's own list, which onPostExecute hands to showNotifications on the
+			// main thread. On failure it stays null and the previous rows stay shown.
 			try{
 				loadedList = mNotificationDAO.getAllNotifications();
 			}catch(Exception e){
@@ -585,7 +583,7 @@ public class NotificationLog extends ListActivity implements ActivityDynamics, N
 		 * After completing background task shows the list
 		 * **/
 		protected void onPostExecute(String result) {
-			loadHosts(loadedList);
+			showNotifications(loadedList);
 			if(init && getListAdapter() != null) {
 				// On the first load this jumps to the last row; an empty list gives
 				// setSelection(-1). A failed first load leaves no adapter.
