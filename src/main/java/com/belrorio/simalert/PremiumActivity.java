@@ -60,7 +60,7 @@ public class PremiumActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void initViews(){
-        vPremium=(View)findViewById(R.id.vPremium);
+        vPremium=findViewById(R.id.vPremium);
         vPremium.setOnClickListener(this);
 
         tPremiumDetail=(TextView)findViewById(R.id.tPremiumDetail);

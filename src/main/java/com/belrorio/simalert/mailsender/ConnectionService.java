@@ -89,7 +89,6 @@ public class ConnectionService extends Service implements ServiceDynamics {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            intent.getExtras();
             // Any non-null start intent marks the processing system available again, which lets
             // the next finished countdown request a token.
             Globals.savePreferences("email_processing_system_available", true, "preferences",mContext);

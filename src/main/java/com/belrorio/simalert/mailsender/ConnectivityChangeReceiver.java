@@ -39,7 +39,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
     EmailSender emailSender;
     int mailProcessingDelay;
     boolean isMailProcessingSystemAvailable;
-    int currentapiVersion;
+    int currentApiVersion;
     private AccountManager accountManager;
 
 
@@ -52,11 +52,11 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         ConnectivityManager connMgr = (ConnectivityManager)
                 mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfoWiFi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo networkMobileWiFi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo networkInfoMobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // Delay in seconds before sending, default 10.
         mailProcessingDelay = Globals.loadIntPreferences("email_processing_delay", "preferences", mContext, 10);
         // A device without Wi-Fi or without mobile data has no NetworkInfo for that type.
-        if ((networkInfoWiFi != null && networkInfoWiFi.isConnected()) || (networkMobileWiFi != null && networkMobileWiFi.isConnected())) {
+        if ((networkInfoWiFi != null && networkInfoWiFi.isConnected()) || (networkInfoMobile != null && networkInfoMobile.isConnected())) {
             isConnected = true;
             startTimer();
         } else {
@@ -160,9 +160,9 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
                     break;
                 }
             }
-            currentapiVersion  = Build.VERSION.SDK_INT;
+            currentApiVersion  = Build.VERSION.SDK_INT;
             // Pre-ICS overload has no options Bundle; both pass notifyAuthFailure false.
-            if (currentapiVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            if (currentApiVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 accountManager.getAuthToken(userAccount, "oauth2:https://www.googleapis.com/auth/gmail.compose https://www.googleapis.com/auth/gmail.modify https://mail.google.com", false, new OnTokenAcquired(), null);
             }else{
                 accountManager.getAuthToken(userAccount, "oauth2:https://www.googleapis.com/auth/gmail.compose https://www.googleapis.com/auth/gmail.modify https://mail.google.com", null, false, new OnTokenAcquired(), null);

@@ -74,9 +74,9 @@ public class ListTemplatesAdapter extends BaseAdapter {
 	    if (v == null) {                            
 	        v = mInflater.inflate(currentItem.getLayout(), parent, false);
 	        holder = new ViewHolder();
-	        holder.tTitle = ((TextView) v.findViewById(R.id.tTitle));
-	        holder.iIcon = ((ImageView) v.findViewById(R.id.iIcon));
-	        holder.tCounter = ((TextView) v.findViewById(R.id.tCounter));
+	        holder.tTitle = (TextView) v.findViewById(R.id.tTitle);
+	        holder.iIcon = (ImageView) v.findViewById(R.id.iIcon);
+	        holder.tCounter = (TextView) v.findViewById(R.id.tCounter);
 	        // Keeps the child views in the tag, so recycled rows skip findViewById.
 	        v.setTag(holder);
 	    } else {
@@ -85,7 +85,7 @@ public class ListTemplatesAdapter extends BaseAdapter {
 
 	    if (currentItem != null) {
 	    	holder.tTitle.setText(currentItem.getTitle());
-	    	holder.iIcon.setImageResource((currentItem.getIcon()));
+	    	holder.iIcon.setImageResource(currentItem.getIcon());
 	    	holder.tCounter.setText(String.valueOf(currentItem.getCounter()));
 	    	// The counter appears only for values above 0. Zero or negative values hide it and
 	    	// free its space.

@@ -10,25 +10,25 @@ public class NotificationHelper {
 	 * it stored, in order to know if it refers to a new notification or not.
 	 * </p>
 	 * 
-	 * @param newService
-	 * @param lastService
+	 * @param notification
+	 * @param lastNotification
 	 * @return true if it's a new notification, false other way
 	 */
 	
-	public static boolean newNotification(Notification newService, Notification lastService) {
+	public static boolean newNotification(Notification notification, Notification lastNotification) {
 		// A notification is new when there is no previous one, when any text field or the id
 		// differs, or when it was posted more than 1000 ms after the previous one. A null text
 		// field throws NullPointerException.
 		return (
-				lastService == null ||
-				!newService.getPackageName().equals(lastService.getPackageName()) ||
-				!newService.getTitle().equals(lastService.getTitle()) ||
-				!newService.getTextLines().equals(lastService.getTextLines()) ||
-				!newService.getText().equals(lastService.getText()) ||
-				!newService.getSubText().equals(lastService.getSubText()) ||
-				!newService.getTickerText().equals(lastService.getTickerText()) ||
-				newService.get_id() != lastService.get_id() ||
-				newService.getPostTime() - lastService.getPostTime() > 1000
+				lastNotification == null ||
+				!notification.getPackageName().equals(lastNotification.getPackageName()) ||
+				!notification.getTitle().equals(lastNotification.getTitle()) ||
+				!notification.getTextLines().equals(lastNotification.getTextLines()) ||
+				!notification.getText().equals(lastNotification.getText()) ||
+				!notification.getSubText().equals(lastNotification.getSubText()) ||
+				!notification.getTickerText().equals(lastNotification.getTickerText()) ||
+				notification.get_id() != lastNotification.get_id() ||
+				notification.getPostTime() - lastNotification.getPostTime() > 1000
 				);
 	}
 	
